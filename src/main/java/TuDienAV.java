@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class TuDienAV extends MIDlet {
+
+    public static TuDienAV app;
+    public static PaymentManager menuScreen;
+    public static DictionaryCanvas canvas;
+    public static Display display;
+
+
+    public TuDienAV() {
+        try {
+            app = this;
+            canvas = DictionaryCanvas.getInstance();
+            DictionaryCanvas.midlet = this;
+
+        } catch (Exception ex) {System.out.println(ex);
+        }
+    }
+
+    /**
+     * startApp can run again after pauseApp; each call starts another canvas thread and creates a
+     * new PaymentManager.
+     */
+    public void startApp() {
+        try {
+            display = Display.getDisplay(this);
+            new Thread(canvas).start();
+            display.setCurrent(canvas);
+            menuScreen = new PaymentManager(this);
+        } catch (Exception ex) {System.out.println(ex);}
+    }
+
+    public void pauseApp() {}
+
+    public void destroyApp(boolean unconditional) {
+        System.gc();
+        Display.getDisplay(app).setCurrent(null);
+    }
+}

@@ -117,7 +117,7 @@ implements Runnable {
                     DictionaryCanvas.labels = loadStringTable(0);
                 }
                 if (isStateShow()) {
-                    DictionaryCanvas.renderer.setBlackColor(0);
+                    DictionaryCanvas.renderer.setColor(0);
                     DictionaryCanvas.renderer.fillRect(0, 0, DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
                     DictionaryCanvas.renderer.drawImage(this.splashImage, DictionaryCanvas.screenWidth - this.splashImage.getWidth() >> 1, DictionaryCanvas.screenHeight - this.splashImage.getHeight() >> 1, 0);
                 }
@@ -177,7 +177,7 @@ implements Runnable {
         final String title = "Xác nhận";
         final String template = DictionaryCanvas.labels[2];
         final String savedPrice;
-        if ((savedPrice = TuDienAV.menuScreen.getText(0)) != null && !savedPrice.equals("")) {
+        if ((savedPrice = TuDienAV.menuScreen.getPrice(0)) != null && !savedPrice.equals("")) {
             DictionaryCanvas.priceText = savedPrice;
         }
         final String text = ResourceLoader.replaceAll(template, "%s", DictionaryCanvas.priceText);

@@ -33,6 +33,7 @@ public final class PaymentManager implements NPayListener {
 	public PaymentManager(final TuDienAV midlet) {
 
 		this.midlet = midlet;
+		this.observer = midlet;
 
 		try {
 			PaymentManager.platform = System

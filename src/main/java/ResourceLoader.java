@@ -135,7 +135,7 @@ public final class ResourceLoader
 		return System.currentTimeMillis();
 	}
 
-	public static void log(String s)
+	public static void ignoreMessage(String s)
 	{
 	}
 	

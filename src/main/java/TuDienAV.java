@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class TuDienAV extends MIDlet {
+public class TuDienAV extends MIDlet implements PurchaseObserver {
 
     public static TuDienAV app;
     public static PaymentManager menuScreen;
@@ -13,7 +13,7 @@ public class TuDienAV extends MIDlet {
         try {
             app = this;
             canvas = DictionaryCanvas.getInstance();
-            DictionaryCanvas.midlet = this;
+            DictionaryCanvas.app = this;
 
         } catch (Exception ex) {System.out.println(ex);
         }
@@ -37,5 +37,9 @@ public class TuDienAV extends MIDlet {
     public void destroyApp(boolean unconditional) {
         System.gc();
         Display.getDisplay(app).setCurrent(null);
+    }
+
+    public void onPurchase() {
+        display.setCurrent(DictionaryCanvas.form);
     }
 }

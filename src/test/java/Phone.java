@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -20,8 +21,11 @@ final class Phone {
 	static ClassLoader loader;
 
 	/** Starts the MIDlet and waits for the main form with the word list. */
-	static void start() throws Exception {
-		Headless.main(new String[] { "--quiet", "target/TuDienAV.jad" });
+	static void start(String... options) throws Exception {
+		String[] args = Arrays.copyOf(options, options.length + 2);
+		args[options.length] = "--quiet";
+		args[options.length + 1] = "target/TuDienAV.jad";
+		Headless.main(args);
 		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		waitFor(() -> current() == form() && form().size() > 1);
 	}

@@ -2,15 +2,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
+import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest {
 
-	@Test
-	public void startShowsSplashThenMainFormWithFirstWordsOfA() throws Exception {
+	@BeforeClass
+	public static void start() throws Exception {
 		Phone.start();
+	}
+
+	@Test
+	public void startShowsTheMainFormWithTheFirstWordsOfA() throws Exception {
 		assertEquals(Phone.label(5), Phone.form().getTitle());
 		assertSame(Phone.field("DictionaryCanvas", "inputField"), Phone.form().get(0));
 		StringBuilder labels = new StringBuilder();
@@ -19,5 +27,16 @@ public class StartTest {
 		assertEquals("Thoát|Tra từ|Giới thiệu|Mua|", labels.toString());
 		assertEquals(31, Phone.form().size());
 		assertTrue(Phone.words().startsWith("a|a few|a lot|abandon|ability|"));
+	}
+
+	@Test
+	public void aboutShowsTheVersionFromTheDescriptor() throws Exception {
+		Phone.command(Phone.label(4));
+		Phone.waitFor(() -> Phone.current() != Phone.form());
+		Form about = (Form) Phone.current();
+		assertEquals(Phone.label(4), about.getTitle());
+		assertEquals("[Từ điển Anh-Việt, Phiên bản 1.0.0]", Arrays.toString((String[]) Phone.field(about.get(0), "lines")));
+		Phone.command("Back");
+		Phone.waitFor(() -> Phone.current() == Phone.form());
 	}
 }

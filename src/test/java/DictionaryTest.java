@@ -32,6 +32,7 @@ public class DictionaryTest {
 	@Test
 	public void a2_aNewFirstLetterLoadsThatLetterAfterThePause() throws Exception {
 		Phone.type("z");
+		Thread.sleep(200); // a person's pace between keystrokes
 		Phone.type("ze");
 		Phone.waitFor(() -> "Đang tải".equals(Phone.form().getTitle()));
 		Phone.waitFor(() -> Phone.label(5).equals(Phone.form().getTitle()));

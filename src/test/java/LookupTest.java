@@ -33,8 +33,15 @@ public class LookupTest {
 		site.stop();
 	}
 
-	private static Form lookUp(String word) throws Exception {
+	/** Types a word and waits, as a person would, for its letter's list. */
+	private static void typeWord(String word) throws Exception {
 		Phone.type(word);
+		Phone.waitFor(() -> word.substring(0, 1).equalsIgnoreCase((String) Phone.field("DictionaryCanvas", "currentWord"))
+				&& !(Boolean) Phone.field("SearchTask", "busy"));
+	}
+
+	private static Form lookUp(String word) throws Exception {
+		typeWord(word);
 		Phone.command(Phone.label(7));
 		Phone.waitFor(() -> Phone.current() instanceof Form && Phone.current() != Phone.form());
 		return (Form) Phone.current();
@@ -71,7 +78,7 @@ public class LookupTest {
 	@Test
 	public void d_withTheSiteStoppedTheMainFormComesBack() throws Exception {
 		site.stop();
-		Phone.type("hello");
+		typeWord("hello");
 		Phone.form().setTitle("");
 		Phone.command(Phone.label(7));
 		Phone.waitFor(() -> Phone.current() == Phone.form() && Phone.label(5).equals(Phone.form().getTitle()));

@@ -91,6 +91,7 @@ public class PaymentTest {
 		System.setProperty("com.nokia.mid.mnc", "24405");
 		Object other = Phone.newInstance("PaymentManager", MIDletBridge.getCurrentMIDlet());
 		assertNull(Phone.call(other, "getPrice", 0));
+		Phone.current(); // the screen changes asked for so far are made first
 		assertFalse((Boolean) Phone.call(other, "purchase", "YOUR_PRODUCT_ID"));
 		Phone.waitFor(() -> Phone.current() instanceof Alert && "Information".equals(((Alert) Phone.current()).getTitle()));
 	}

@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -71,8 +73,13 @@ final class Phone {
 		return ((String[]) field("DictionaryCanvas", "labels"))[i];
 	}
 
-	static Displayable current() {
-		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	/** The screen shown, once the display changes already asked for have been made. */
+	static Displayable current() throws InterruptedException {
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		CountDownLatch done = new CountDownLatch(1);
+		display.callSerially(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
+		return display.getCurrent();
 	}
 
 	static Vector<?> commands(Displayable d) throws Exception {

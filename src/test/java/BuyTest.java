@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,10 +21,7 @@ public class BuyTest {
 	}
 
 	private static boolean buyOffered() throws Exception {
-		for (Object c : Phone.commands(Phone.form()))
-			if (((Command) c).getLabel().equals(Phone.label(3)))
-				return true;
-		return false;
+		return Phone.commandLabels().contains(Phone.label(3) + "|");
 	}
 
 	private static Alert confirm() throws Exception {

@@ -86,6 +86,14 @@ final class Phone {
 		return (Vector<?>) call(d, "getCommands");
 	}
 
+	/** The labels of the main form's commands, in the order the phone shows them. */
+	static String commandLabels() throws Exception {
+		StringBuilder labels = new StringBuilder();
+		for (Object c : commands(form()))
+			labels.append(((Command) c).getLabel()).append('|');
+		return labels.toString();
+	}
+
 	/** Chooses the command with this label on the current screen, as the phone's soft keys do. */
 	static void command(String label) throws Exception {
 		Displayable d = current();

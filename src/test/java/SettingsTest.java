@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -21,13 +20,6 @@ public class SettingsTest {
 		byte[] record = store.getRecord(1);
 		store.closeRecordStore();
 		return record;
-	}
-
-	private static String commands() throws Exception {
-		StringBuilder labels = new StringBuilder();
-		for (Object c : Phone.commands(Phone.form()))
-			labels.append(((Command) c).getLabel()).append('|');
-		return labels.toString();
 	}
 
 	@Test
@@ -48,6 +40,6 @@ public class SettingsTest {
 
 		Phone.start("--rms", "file");
 		assertFalse(first == MIDletBridge.getCurrentMIDlet());
-		assertEquals("Thoát|Tra từ|Giới thiệu|", commands());
+		assertEquals("Thoát|Tra từ|Giới thiệu|", Phone.commandLabels());
 	}
 }

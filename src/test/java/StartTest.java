@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -21,10 +20,7 @@ public class StartTest {
 	public void startShowsTheMainFormWithTheFirstWordsOfA() throws Exception {
 		assertEquals(Phone.label(5), Phone.form().getTitle());
 		assertSame(Phone.field("DictionaryCanvas", "inputField"), Phone.form().get(0));
-		StringBuilder labels = new StringBuilder();
-		for (Object c : Phone.commands(Phone.form()))
-			labels.append(((Command) c).getLabel()).append('|');
-		assertEquals("Thoát|Tra từ|Giới thiệu|Mua|", labels.toString());
+		assertEquals("Thoát|Tra từ|Giới thiệu|Mua|", Phone.commandLabels());
 		assertEquals(31, Phone.form().size());
 		assertTrue(Phone.words().startsWith("a|a few|a lot|abandon|ability|"));
 	}

@@ -30,7 +30,8 @@ public final class SearchTask implements Runnable {
 		SearchFieldListener.showMatches(DictionaryCanvas.getInstance().inputField.getString().toLowerCase());
 		DictionaryCanvas.form.setTitle(DictionaryCanvas.labels[5]);
 		Form form = DictionaryCanvas.form;
-		TuDienAV.display.setCurrent(form);
+		if (TuDienAV.display.getCurrent() != form)
+			TuDienAV.display.setCurrent(form);
 		busy = false;
 	}
 }

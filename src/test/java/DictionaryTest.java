@@ -38,6 +38,9 @@ public class DictionaryTest {
 		Phone.waitFor(() -> Phone.label(5).equals(Phone.form().getTitle()));
 		assertEquals("zebra|zero|", Phone.words());
 		assertEquals("z", Phone.field("DictionaryCanvas", "currentWord"));
+		Phone.waitFor(() -> !(Boolean) Phone.field("SearchTask", "busy") && Phone.current() == Phone.form());
+		Phone.key(-2); // the down key
+		assertTrue("the form no longer takes keys", Phone.answers());
 	}
 
 	@Test

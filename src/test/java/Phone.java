@@ -75,11 +75,20 @@ final class Phone {
 
 	/** The screen shown, once the display changes already asked for have been made. */
 	static Displayable current() throws InterruptedException {
-		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		answers();
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Whether the display's event thread still runs what it is handed. */
+	static boolean answers() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
-		display.callSerially(done::countDown);
-		done.await(5, TimeUnit.SECONDS);
-		return display.getCurrent();
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+		return done.await(5, TimeUnit.SECONDS);
+	}
+
+	/** Presses a key on the shown screen, as the emulator's window does. */
+	static void key(int code) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 	}
 
 	static Vector<?> commands(Displayable d) throws Exception {

@@ -627,9 +627,9 @@ implements Runnable {
             if (DictionaryCanvas.webLookup == null) {
                 DictionaryCanvas.webLookup = new DefinitionFetcher();
             }
-            DictionaryCanvas.webLookup.search(query);
             DictionaryCanvas.resultScreen.showSpinner();
             TuDienAV.display.setCurrent(DictionaryCanvas.resultScreen);
+            DictionaryCanvas.webLookup.search(query);
         }
     }
 

@@ -114,6 +114,7 @@ public final class DefinitionFetcher implements Runnable {
             }
             else {
                 marked = false;
+                break;
             }
             open = result.indexOf(new StringBuffer().append("<").append(tag).append(">").toString(), close + (marked ? 2 : 0));
         }

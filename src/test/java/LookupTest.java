@@ -83,4 +83,10 @@ public class LookupTest {
 		Phone.command(Phone.label(7));
 		Phone.waitFor(() -> Phone.current() == Phone.form() && Phone.label(5).equals(Phone.form().getTitle()));
 	}
+
+	@Test(timeout = 5000)
+	public void e_aPageWithADdLeftOpenIsStillRead() throws Exception {
+		String page = "<dd><a href=\"/x\">x</a></dd><dd>y";
+		assertEquals("= " + page, Phone.call("DefinitionFetcher", "markEntries", page, "dd"));
+	}
 }

@@ -272,7 +272,7 @@ implements Runnable {
                     }
                 }
                 if (!found) {
-                    for (int i = this.pendingItems.size() - 1; i >= this.selectedIndex; --i) {
+                    for (int i = this.pendingItems.size() - 1; i >= this.selectedIndex && i >= 0; --i) {
                         final FeatureFlag flag;
                         if ((flag = (FeatureFlag)this.pendingItems.elementAt(i)) != null && flag.isEnabled()) {
                             this.selectedIndex = i;
@@ -296,7 +296,7 @@ implements Runnable {
                     }
                 }
                 if (!found) {
-                    for (int i = 0; i <= this.selectedIndex; ++i) {
+                    for (int i = 0; i <= this.selectedIndex && i < this.pendingItems.size(); ++i) {
                         final FeatureFlag flag;
                         if ((flag = (FeatureFlag)this.pendingItems.elementAt(i)) != null && flag.isEnabled()) {
                             this.selectedIndex = i;

@@ -35,4 +35,13 @@ public class StartTest {
 		Phone.command("Back");
 		Phone.waitFor(() -> Phone.current() == Phone.form());
 	}
+
+	@Test
+	public void theUpAndDownKeysOnTheSplashThrowNothing() throws Exception {
+		Object canvas = Phone.field("TuDienAV", "canvas");
+		for (int key : new int[] { -1, -2 }) {
+			Phone.call(canvas, "keyPressed", key);
+			Phone.call(canvas, "keyReleased", key);
+		}
+	}
 }

@@ -13,7 +13,8 @@ public final class SearchTask implements Runnable {
 		new Thread(this).start();
 	}
 
-	public final void run() {
+	// One task runs at a time: one started during another's reload waits for it to end.
+	public final synchronized void run() {
 		DictionaryCanvas.form.setTitle("Đang tải");
 		loading = true;
 		// Keystrokes during the wait move lastInputTime forward, which extends the wait.

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
@@ -69,5 +71,18 @@ public class DictionaryTest {
 	public void c_exitWithWordsListedClearsThem() throws Exception {
 		Phone.command(Phone.label(6));
 		assertEquals(1, Phone.form().size());
+	}
+
+	@Test
+	public void d_twoNewLettersTypedQuicklyLoadOneAtATime() throws Exception {
+		Phone.type("b");
+		Phone.type("c");
+		Thread.sleep(300);
+		int running = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : t.getValue())
+				if (frame.getClassName().equals("SearchTask") && t.getKey().getState() != Thread.State.BLOCKED)
+					running++;
+		assertEquals(1, running);
 	}
 }

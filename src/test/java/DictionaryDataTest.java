@@ -1,8 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,6 +44,20 @@ public class DictionaryDataTest {
 			}
 			assertEquals(i, Phone.field("DictionaryCanvas", "wordCount"));
 		}
+	}
+
+	@Test
+	public void theDecoderWritesWhatItDecodesToTheGivenStream() throws Exception {
+		byte[] file = Files.readAllBytes(Paths.get("src/main/resources/a.word"));
+		long size = ByteBuffer.wrap(file, 5, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
+		Object decoder = Phone.newInstance("app.codec.lzma.LzmaDecoder");
+		Phone.call(decoder, "setProperties", (Object) Arrays.copyOf(file, 5));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Phone.call(decoder, "decode", new ByteArrayInputStream(file, 13, file.length - 13), out, size);
+		ByteArrayInputStream whole = (ByteArrayInputStream) Phone.call("DictionaryCanvas", "loadLzmaResource", "/a.word");
+		byte[] expected = new byte[whole.available()];
+		whole.read(expected);
+		assertArrayEquals(expected, out.toByteArray());
 	}
 
 	@Test

@@ -1,15 +1,20 @@
 package app.codec.lz;
 
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * The LZ output window: decoded bytes are kept in buffer, from index 0, until the window is full
- * and wraps round. With no output stream nothing is written out, so a window as large as the
- * whole output keeps all of it in buffer.
+ * and wraps round. Each flush writes what is new to the output stream; with no stream nothing is
+ * written out, so a window as large as the whole output keeps all of it in buffer.
  */
 public final class OutWindow
 {
 	public byte[] buffer;
 	private int pos;
 	private int windowSize;
+	private int streamPos;
+	private OutputStream stream;
 
 	public final void create(int windowSize)
 	{
@@ -17,21 +22,40 @@ public final class OutWindow
 			buffer = new byte[windowSize];
 		this.windowSize = windowSize;
 		pos = 0;
+		streamPos = 0;
+	}
+
+	public final void setStream(OutputStream stream) throws IOException
+	{
+		releaseStream();
+		this.stream = stream;
+	}
+
+	public final void releaseStream() throws IOException
+	{
+		flush();
+		stream = null;
 	}
 
 	public final void init(boolean solid)
 	{
 		if (!solid)
+		{
+			streamPos = 0;
 			pos = 0;
+		}
 	}
 
-	public final void flush()
+	public final void flush() throws IOException
 	{
+		if (stream != null)
+			stream.write(buffer, streamPos, pos - streamPos);
 		if (pos >= windowSize)
 			pos = 0;
+		streamPos = pos;
 	}
 
-	public final void putByte(byte b)
+	public final void putByte(byte b) throws IOException
 	{
 		buffer[pos++] = b;
 		if (pos >= windowSize)
@@ -49,7 +73,7 @@ public final class OutWindow
 		return buffer[i];
 	}
 
-	public final void copyBlock(int distance, int len)
+	public final void copyBlock(int distance, int len) throws IOException
 	{
 		int i = pos - distance - 1;
 		if (i < 0)

@@ -55,7 +55,7 @@ public final class LzmaDecoder
     long nowPos64 = (long)0;
     rangeDecoder.setStream(inStream);
     OutWindow localWindowStream = this.outWindow;
-    localWindowStream.flush();
+    localWindowStream.setStream(outStream);
     localWindowStream = this.outWindow;
     localWindowStream.init(false);
 
@@ -219,7 +219,7 @@ public final class LzmaDecoder
       }
     }
     this.outWindow.flush();
-    this.outWindow.flush();
+    this.outWindow.releaseStream();
     this.rangeDecoder.releaseStream();
 
     return true;

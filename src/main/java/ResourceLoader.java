@@ -109,10 +109,12 @@ public final class ResourceLoader
 			InputStream inputstream = null;
 			inputstream = "".getClass().getResourceAsStream(releasePool);
 
-			// skip the 2-byte record count and the 4-byte offset table
-			inputstream.skip(2 + 4 * numrecord + poolItem[len]);
+			// skip the 2-byte record count and the 4-byte offset table; what skip leaves is read
+			long n = 2 + 4 * numrecord + poolItem[len];
+			for (n -= inputstream.skip(n); n > 0; n--)
+				inputstream.read();
 			data = new byte[l];
-			inputstream.read(data, 0, l);
+			readFully(inputstream, data, 0, l);
 			inputstream.close();
 			inputstream = null;
 		}

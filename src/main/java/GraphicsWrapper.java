@@ -17,18 +17,18 @@ public final class GraphicsWrapper
 
     public final void setColor(int i)
     {
-        graphics.setColor(0);
+        graphics.setColor(i);
     }
 
     public final void fillRect(int i, int j, int k, int l)
     {
-        graphics.fillRect(0, 0, k, l);
+        graphics.fillRect(i, j, k, l);
     }
 
     public final void drawImage(ImageData image, int i, int j, int k)
     {
-        // Anchor 0 places the image's top-left corner at (i, j).
-        graphics.drawImage(image.getImage(), i, j, 0);
+        // The anchor k is passed on: 0 places the image's top-left corner at (i, j).
+        graphics.drawImage(image.getImage(), i, j, k);
     }
 
     private Graphics graphics;

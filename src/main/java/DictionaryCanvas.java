@@ -37,9 +37,9 @@ implements Runnable {
     public static int wordCount;
     public static Form form;
     public static TextField inputField;
-    public static Command searchCommand;
-    public static Command backCommand;
-    public static Command historyCommand;
+    public static Command exitCommand;
+    public static Command aboutCommand;
+    public static Command lookupCommand;
     public static Command buyCommand;
     private static LoadingCanvas resultScreen;
     private static DetailScreen listScreen;
@@ -136,12 +136,12 @@ implements Runnable {
                     DictionaryCanvas.form.deleteAll();
                     DictionaryCanvas.form.append(DictionaryCanvas.inputField);
                     DictionaryCanvas.form.setItemStateListener(new SearchFieldListener());
-                    DictionaryCanvas.searchCommand = new Command(DictionaryCanvas.labels[6], 7, 0);
-                    DictionaryCanvas.backCommand = new Command(DictionaryCanvas.labels[4], 1, 1);
-                    DictionaryCanvas.historyCommand = new Command(DictionaryCanvas.labels[7], 4, 0);
-                    DictionaryCanvas.form.addCommand(DictionaryCanvas.searchCommand);
-                    DictionaryCanvas.form.addCommand(DictionaryCanvas.backCommand);
-                    DictionaryCanvas.form.addCommand(DictionaryCanvas.historyCommand);
+                    DictionaryCanvas.exitCommand = new Command(DictionaryCanvas.labels[6], 7, 0);
+                    DictionaryCanvas.aboutCommand = new Command(DictionaryCanvas.labels[4], 1, 1);
+                    DictionaryCanvas.lookupCommand = new Command(DictionaryCanvas.labels[7], 4, 0);
+                    DictionaryCanvas.form.addCommand(DictionaryCanvas.exitCommand);
+                    DictionaryCanvas.form.addCommand(DictionaryCanvas.aboutCommand);
+                    DictionaryCanvas.form.addCommand(DictionaryCanvas.lookupCommand);
                     if (!DictionaryCanvas.purchased) {
                         DictionaryCanvas.buyCommand = new Command(DictionaryCanvas.labels[3], 1, 2);
                         DictionaryCanvas.form.addCommand(DictionaryCanvas.buyCommand);

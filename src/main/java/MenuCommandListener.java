@@ -8,12 +8,12 @@ final class MenuCommandListener
     public final void commandAction(Command command, Displayable displayable)
     {
         // Commands are compared by reference to the static DictionaryCanvas fields.
-        if(command == DictionaryCanvas.backCommand)
+        if(command == DictionaryCanvas.aboutCommand)
         {
         	DictionaryCanvas.getInstance().showAboutForm();
             return;
         }
-        if(command == DictionaryCanvas.historyCommand)
+        if(command == DictionaryCanvas.lookupCommand)
         {
         	DictionaryCanvas.getInstance().onSearch();
             return;
@@ -23,9 +23,9 @@ final class MenuCommandListener
         	DictionaryCanvas.getInstance().showPurchaseAlert();
             return;
         }
-        if(command == DictionaryCanvas.searchCommand)
+        if(command == DictionaryCanvas.exitCommand)
         {
-        	// If the form holds more than its first item, search removes the extra items; with
+        	// If the form holds more than its first item, exit removes the extra items; with
         	// only the first left, it sets the canvas to state 3.
         	if (DictionaryCanvas.form.size()>1)
         	{

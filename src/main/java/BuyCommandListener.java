@@ -11,7 +11,7 @@ final class BuyCommandListener implements CommandListener {
         // Matched on label text, so changing the label strings stops these commands. Buying always
         // opens the first product id.
         if (command.getLabel().equals("Mua")) {
-            TuDienAV.menuScreen.purchase(DictionaryCanvas.productIds[0]);
+            TuDienAV.paymentManager.purchase(DictionaryCanvas.productIds[0]);
         }
         if (command.getLabel().equals("Hủy")) {
             TuDienAV.display.setCurrent(DictionaryCanvas.form);

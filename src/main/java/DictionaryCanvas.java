@@ -177,7 +177,7 @@ implements Runnable {
         final String title = "Xác nhận";
         final String template = DictionaryCanvas.labels[2];
         final String savedPrice;
-        if ((savedPrice = TuDienAV.menuScreen.getPrice(0)) != null && !savedPrice.equals("")) {
+        if ((savedPrice = TuDienAV.paymentManager.getPrice(0)) != null && !savedPrice.equals("")) {
             DictionaryCanvas.priceText = savedPrice;
         }
         final String text = ResourceLoader.replaceAll(template, "%s", DictionaryCanvas.priceText);

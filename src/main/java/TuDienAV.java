@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class TuDienAV extends MIDlet implements PurchaseObserver {
 
     public static TuDienAV app;
-    public static PaymentManager menuScreen;
+    public static PaymentManager paymentManager;
     public static DictionaryCanvas canvas;
     public static Display display;
 
@@ -28,7 +28,7 @@ public class TuDienAV extends MIDlet implements PurchaseObserver {
             display = Display.getDisplay(this);
             new Thread(canvas).start();
             display.setCurrent(canvas);
-            menuScreen = new PaymentManager(this);
+            paymentManager = new PaymentManager(this);
         } catch (Exception ex) {System.out.println(ex);}
     }
 

@@ -55,7 +55,7 @@ public class DictionaryTest {
 
 	@Test
 	public void b2_openingAWordPaidShowsItsDefinition() throws Exception {
-		Object paymentManager = Phone.field("TuDienAV", "menuScreen");
+		Object paymentManager = Phone.field("TuDienAV", "paymentManager");
 		Phone.call(paymentManager, "purchaseCompleted",
 				Phone.newInstance("com.nokia.payment.PurchaseData", "YOUR_PRODUCT_ID", 0));
 		Phone.call(Phone.form().get(2), "keyPressed", -5);

@@ -24,7 +24,7 @@ public class LookupTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(site.port()));
 		Phone.start();
-		Phone.call(Phone.field("TuDienAV", "menuScreen"), "purchaseCompleted",
+		Phone.call(Phone.field("TuDienAV", "paymentManager"), "purchaseCompleted",
 				Phone.newInstance("com.nokia.payment.PurchaseData", "YOUR_PRODUCT_ID", 0));
 	}
 

@@ -27,7 +27,7 @@ public class PaymentTest {
 		System.setProperty("com.nokia.mid.mnc", "45205");
 		System.setProperty("com.nokia.payment.installed", "true");
 		Phone.start();
-		manager = Phone.field("TuDienAV", "menuScreen");
+		manager = Phone.field("TuDienAV", "paymentManager");
 	}
 
 	private static Object product(boolean valid, String price, String currency) throws Exception {

@@ -27,7 +27,7 @@ public class SettingsTest {
 		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
 		Phone.start("--rms", "file");
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 2, 0, 0, 0, 0, 1, 2, 0 }, settings());
-		Phone.call(Phone.field("TuDienAV", "menuScreen"), "purchaseCompleted",
+		Phone.call(Phone.field("TuDienAV", "paymentManager"), "purchaseCompleted",
 				Phone.newInstance("com.nokia.payment.PurchaseData", "YOUR_PRODUCT_ID", 0));
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 2, 1, 0, 0, 0, 1, 2, 0 }, settings());
 

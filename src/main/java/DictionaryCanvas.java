@@ -41,12 +41,12 @@ implements Runnable {
     public static Command aboutCommand;
     public static Command lookupCommand;
     public static Command buyCommand;
-    private static LoadingCanvas resultScreen;
-    private static DetailScreen listScreen;
+    private static LoadingCanvas loadingScreen;
+    private static DetailScreen detailScreen;
     private static WordListLoader worker;
-    public static SearchTask menuView;
+    public static SearchTask searchTask;
     private static DefinitionFetcher webLookup;
-    public static int fallbackHeight;
+    public static int contentHeight;
     public static String currentWord;
     private static SettingsStore settingsStore;
 
@@ -110,7 +110,7 @@ implements Runnable {
                     }
                     catch (Exception ex) {}
                     this.splashStartTime = System.currentTimeMillis();
-                    DictionaryCanvas.resultScreen = new LoadingCanvas(this.loadingImage.getImage());
+                    DictionaryCanvas.loadingScreen = new LoadingCanvas(this.loadingImage.getImage());
                 }
                 if (isStateLoad() && System.currentTimeMillis() - this.splashStartTime > 3000L) {
                     this.setState(2);
@@ -148,8 +148,8 @@ implements Runnable {
                     }
                     DictionaryCanvas.form.setCommandListener(new MenuCommandListener());
                     new Thread(DictionaryCanvas.worker).start();
-                    DictionaryCanvas.resultScreen.showSpinner();
-                    TuDienAV.display.setCurrent(DictionaryCanvas.resultScreen);
+                    DictionaryCanvas.loadingScreen.showSpinner();
+                    TuDienAV.display.setCurrent(DictionaryCanvas.loadingScreen);
                 }
                 isStateLoad();
                 isStateShow();
@@ -596,9 +596,9 @@ implements Runnable {
             showPurchaseAlert();
             return;
         }
-        DictionaryCanvas.listScreen.load(wordIndex);
-        DictionaryCanvas.resultScreen.showSpinner();
-        TuDienAV.display.setCurrent(DictionaryCanvas.resultScreen);
+        DictionaryCanvas.detailScreen.load(wordIndex);
+        DictionaryCanvas.loadingScreen.showSpinner();
+        TuDienAV.display.setCurrent(DictionaryCanvas.loadingScreen);
     }
 
     public final void onSearch() {
@@ -627,8 +627,8 @@ implements Runnable {
             if (DictionaryCanvas.webLookup == null) {
                 DictionaryCanvas.webLookup = new DefinitionFetcher();
             }
-            DictionaryCanvas.resultScreen.showSpinner();
-            TuDienAV.display.setCurrent(DictionaryCanvas.resultScreen);
+            DictionaryCanvas.loadingScreen.showSpinner();
+            TuDienAV.display.setCurrent(DictionaryCanvas.loadingScreen);
             DictionaryCanvas.webLookup.search(query);
         }
     }
@@ -657,11 +657,11 @@ implements Runnable {
         DictionaryCanvas.wordCount = 0;
         DictionaryCanvas.form = new Form("Anh-Việt");
         DictionaryCanvas.inputField = new TextField("", "", 20, 0);
-        DictionaryCanvas.listScreen = new DetailScreen();
+        DictionaryCanvas.detailScreen = new DetailScreen();
         DictionaryCanvas.worker = new WordListLoader();
-        DictionaryCanvas.menuView = new SearchTask();
+        DictionaryCanvas.searchTask = new SearchTask();
         DictionaryCanvas.webLookup = new DefinitionFetcher();
-        DictionaryCanvas.fallbackHeight = 400;
+        DictionaryCanvas.contentHeight = 400;
         DictionaryCanvas.currentWord = "a";
         DictionaryCanvas.settingsStore = new SettingsStore();
         DictionaryCanvas.state = 3;

@@ -20,7 +20,7 @@ final class SearchFieldListener implements ItemStateListener {
 				// The first new letter starts the load; later keystrokes during the wait only
 				// delay it.
 				if (!SearchTask.loading) {
-					DictionaryCanvas.menuView.start();
+					DictionaryCanvas.searchTask.start();
 				} else {
 					SearchTask.lastInputTime = System.currentTimeMillis();
 				}

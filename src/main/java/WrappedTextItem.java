@@ -32,7 +32,7 @@ final class WrappedTextItem extends CustomItem {
 
 	public final int getMinContentHeight() {
 		// Height comes from the last paint() measurement.
-		return DictionaryCanvas.getInstance().fallbackHeight;
+		return DictionaryCanvas.contentHeight;
 	}
 
 	public final int getPrefContentWidth(int prefWidth) {
@@ -44,11 +44,11 @@ final class WrappedTextItem extends CustomItem {
 	}
 
 	/**
-	 * Uses the same layout as paint() but draws on a white image. fallbackHeight must already be
+	 * Uses the same layout as paint() but draws on a white image. contentHeight must already be
 	 * positive, because createImage rejects a zero height.
 	 */
 	public final Image render() {
-		Image out = Image.createImage(DictionaryCanvas.screenWidth, DictionaryCanvas.fallbackHeight);
+		Image out = Image.createImage(DictionaryCanvas.screenWidth, DictionaryCanvas.contentHeight);
 		Graphics g = out.getGraphics();
 		g.setColor(16777215);
 		g.fillRect(0, 0, out.getWidth(), out.getHeight());
@@ -122,7 +122,7 @@ final class WrappedTextItem extends CustomItem {
 			yPos = this.wrapLine(g, line, indentWidth, yPos, DictionaryCanvas.screenWidth - 33);
 		}
 		// Total height of all lines, read by render() and getMinContentHeight().
-		DictionaryCanvas.getInstance().fallbackHeight = yPos;
+		DictionaryCanvas.contentHeight = yPos;
 	}
 
 	/**

@@ -79,15 +79,15 @@ public class DictionaryDataTest {
 		Image image = Image.createImage(240, 400);
 		int height = Font.getFont(0, 0, 8).getHeight();
 		Phone.call(Phone.newInstance("WrappedTextItem", "w\nx\ny"), "paint", image.getGraphics(), 240, 400);
-		assertEquals(3 * height, Phone.field("DictionaryCanvas", "fallbackHeight"));
+		assertEquals(3 * height, Phone.field("DictionaryCanvas", "contentHeight"));
 		StringBuilder longWord = new StringBuilder("h\n");
 		while (Font.getFont(0, 0, 8).stringWidth(longWord.toString()) < 500)
 			longWord.append('m');
 		Phone.call(Phone.newInstance("WrappedTextItem", longWord.toString()), "paint", image.getGraphics(), 240, 400);
-		assertEquals(2 * height, Phone.field("DictionaryCanvas", "fallbackHeight"));
+		assertEquals(2 * height, Phone.field("DictionaryCanvas", "contentHeight"));
 		String words = "h\n" + longWord.substring(2).replaceAll("mmmm", "mm m");
 		Phone.call(Phone.newInstance("WrappedTextItem", words), "paint", image.getGraphics(), 240, 400);
-		int lines = (Integer) Phone.field("DictionaryCanvas", "fallbackHeight") / height - 1;
+		int lines = (Integer) Phone.field("DictionaryCanvas", "contentHeight") / height - 1;
 		assertEquals(true, lines >= 3 && lines <= 4);
 	}
 }

@@ -14,7 +14,7 @@ public final class DetailScreen implements Runnable {
 	}
 
 	public final void run() {
-		String notice = DictionaryCanvas.readWordRange(DictionaryCanvas.currentWord, this.index);
+		String notice = DictionaryCanvas.readWordRange(DictionaryCanvas.currentLetter, this.index);
 		String strF = new StringBuffer().append(DictionaryCanvas.words[index]).append(" ").append(notice).toString();
 		// "#" in stored text marks a line break, and "* " starts a heading line. The later
 		// replacements drop spaces inside brackets and before punctuation, e.g. "( a )" becomes

@@ -47,7 +47,7 @@ implements Runnable {
     public static SearchTask searchTask;
     private static DefinitionFetcher webLookup;
     public static int contentHeight;
-    public static String currentWord;
+    public static String currentLetter;
     private static SettingsStore settingsStore;
 
     public static DictionaryCanvas getInstance() {
@@ -559,12 +559,11 @@ implements Runnable {
         return result;
     }
 
-    public static void lookupWord(final String word) {
+    public static void loadLetter(final String letter) {
         try {
-            if ((currentWord = word.toLowerCase()).charAt(0) >= 'a' && currentWord.charAt(0) <= 'z') {
-                final String prefix = currentWord;
+            if ((currentLetter = letter.toLowerCase()).charAt(0) >= 'a' && currentLetter.charAt(0) <= 'z') {
                 try {
-                    final ByteArrayInputStream stream = loadLzmaResource(new StringBuffer().append("/").append(prefix).append(".key").toString());
+                    final ByteArrayInputStream stream = loadLzmaResource(new StringBuffer().append("/").append(currentLetter).append(".key").toString());
                     int index = -1;
                     int length;
                     while ((length = stream.read()) > 0) {
@@ -578,7 +577,7 @@ implements Runnable {
                 catch (Exception ex) {
                     System.out.println(ex);
                 }
-                loadIndex(currentWord);
+                loadIndex(currentLetter);
             }
         }
         catch (Exception ex2) {
@@ -662,7 +661,7 @@ implements Runnable {
         DictionaryCanvas.searchTask = new SearchTask();
         DictionaryCanvas.webLookup = new DefinitionFetcher();
         DictionaryCanvas.contentHeight = 400;
-        DictionaryCanvas.currentWord = "a";
+        DictionaryCanvas.currentLetter = "a";
         DictionaryCanvas.settingsStore = new SettingsStore();
         DictionaryCanvas.state = 3;
         DictionaryCanvas.nextState = -1;

@@ -15,7 +15,7 @@ final class SearchFieldListener implements ItemStateListener {
 		// An empty query changes nothing on the form.
 		if (!query.equals("")) {
 			String firstLetter = query.substring(0, 1);
-			if (!firstLetter.equals(DictionaryCanvas.currentWord)) {
+			if (!firstLetter.equals(DictionaryCanvas.currentLetter)) {
 				SearchTask.pendingLetter = firstLetter;
 				// The first new letter starts the load; later keystrokes during the wait only
 				// delay it.

@@ -27,7 +27,7 @@ public final class SearchTask implements Runnable {
 		// While busy, SearchFieldListener skips filtering so the list is not rebuilt during the
 		// reload.
 		busy = true;
-		DictionaryCanvas.getInstance().lookupWord(pendingLetter);
+		DictionaryCanvas.loadLetter(pendingLetter);
 		SearchFieldListener.showMatches(DictionaryCanvas.getInstance().inputField.getString().toLowerCase());
 		DictionaryCanvas.form.setTitle(DictionaryCanvas.labels[5]);
 		Form form = DictionaryCanvas.form;

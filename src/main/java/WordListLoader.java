@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 public final class WordListLoader implements Runnable {
 
 	public final void run() {
-		DictionaryCanvas.getInstance().lookupWord(DictionaryCanvas.currentWord);
+		DictionaryCanvas.loadLetter(DictionaryCanvas.currentLetter);
 		int maxCount = DictionaryCanvas.wordCount;
 		// Caps the list at 30 items even when the loaded letter holds more words.
 		if (maxCount > 30) {

@@ -35,7 +35,7 @@ public class DictionaryDataTest {
 		}
 		assertEquals(26, letters.size());
 		for (Map.Entry<String, Map<String, String>> letter : letters.entrySet()) {
-			Phone.call("DictionaryCanvas", "lookupWord", letter.getKey());
+			Phone.call("DictionaryCanvas", "loadLetter", letter.getKey());
 			String[] words = (String[]) Phone.field("DictionaryCanvas", "words");
 			int i = 0;
 			for (Map.Entry<String, String> entry : letter.getValue().entrySet()) {

@@ -39,7 +39,7 @@ public class DictionaryTest {
 		Phone.waitFor(() -> "Đang tải".equals(Phone.form().getTitle()));
 		Phone.waitFor(() -> Phone.label(5).equals(Phone.form().getTitle()));
 		assertEquals("zebra|zero|", Phone.words());
-		assertEquals("z", Phone.field("DictionaryCanvas", "currentWord"));
+		assertEquals("z", Phone.field("DictionaryCanvas", "currentLetter"));
 		Phone.waitFor(() -> !(Boolean) Phone.field("SearchTask", "busy") && Phone.current() == Phone.form());
 		Phone.key(-2); // the down key
 		assertTrue("the form no longer takes keys", Phone.answers());

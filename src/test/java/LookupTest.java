@@ -36,7 +36,7 @@ public class LookupTest {
 	/** Types a word and waits, as a person would, for its letter's list. */
 	private static void typeWord(String word) throws Exception {
 		Phone.type(word);
-		Phone.waitFor(() -> word.substring(0, 1).equalsIgnoreCase((String) Phone.field("DictionaryCanvas", "currentWord"))
+		Phone.waitFor(() -> word.substring(0, 1).equalsIgnoreCase((String) Phone.field("DictionaryCanvas", "currentLetter"))
 				&& !(Boolean) Phone.field("SearchTask", "busy"));
 	}
 

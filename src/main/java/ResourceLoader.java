@@ -15,23 +15,22 @@ public final class ResourceLoader
 
 	public static boolean loadBundle(int version, boolean showError)
 	{
-		int thisVersion = version;
-		String s = (new StringBuffer()).append("").append(thisVersion).toString();
+		String s = (new StringBuffer()).append("").append(version).toString();
 		return loadFile(s, false);
 	}
 
-	private static boolean loadFile(String s, boolean flag)
+	private static boolean loadFile(String name, boolean inMemory)
 	{
-		String s1 = (new StringBuffer()).append("/").append(s).append(".bin").toString();
-		// The old pool is dropped first; releasePool then keeps the path so readEntry can reopen
+		String path = (new StringBuffer()).append("/").append(name).append(".bin").toString();
+		// The old pool is dropped first; bundlePath then keeps the path so readEntry can reopen
 		// the file.
 		release();
-		releasePool = s1;
+		bundlePath = path;
 		try
 		{
 			// A missing resource gives a null stream; the exception that follows is caught and
 			// false is returned.
-			InputStream inputstream = "".getClass().getResourceAsStream(s1);
+			InputStream inputstream = "".getClass().getResourceAsStream(path);
 			Runtime.getRuntime().gc();
 			// Little-endian: bytes 0x05 0x01 give 5 + (1 << 8) = 261.
 			numrecord = inputstream.read() & 0xff;
@@ -47,7 +46,7 @@ public final class ResourceLoader
 
 			// loadBundle always passes false, so data stays in the file and readEntry reopens it
 			// on each call.
-			if(flag)
+			if(inMemory)
 			{
 				resourcePool = new byte[numrecord][];
 				int j = 0;
@@ -74,7 +73,7 @@ public final class ResourceLoader
 
 	public static void release()
 	{
-		releasePool = null;
+		bundlePath = null;
 		poolItem = null;
 		if(resourcePool != null)
 		{
@@ -89,28 +88,24 @@ public final class ResourceLoader
 
 	public static byte[] readEntry(int index, boolean trim)
 	{
-		int len = index;
 		// Valid indices run from 0 to numrecord - 2; out-of-range and zero-length entries return
 		// null.
-		if(len < 0 || len >= numrecord - 1) return null;
+		if(index < 0 || index >= numrecord - 1) return null;
 		int l = 0;
-		if((l = poolItem[len + 1] - poolItem[len]) == 0) return null;
+		if((l = poolItem[index + 1] - poolItem[index]) == 0) return null;
 		if(resourcePool != null)
 		{
-			byte[] data = null;
-			data = new byte[l];
-			System.arraycopy(resourcePool, len, data, 0, l);
-			l = 0;
+			byte[] data = new byte[l];
+			System.arraycopy(resourcePool, index, data, 0, l);
 			return data;
 		}
 		byte[] data = null;
 		try
 		{
-			InputStream inputstream = null;
-			inputstream = "".getClass().getResourceAsStream(releasePool);
+			InputStream inputstream = "".getClass().getResourceAsStream(bundlePath);
 
 			// skip the 2-byte record count and the 4-byte offset table; what skip leaves is read
-			long n = 2 + 4 * numrecord + poolItem[len];
+			long n = 2 + 4 * numrecord + poolItem[index];
 			for (n -= inputstream.skip(n); n > 0; n--)
 				inputstream.read();
 			data = new byte[l];
@@ -184,7 +179,7 @@ public final class ResourceLoader
 		return string;
 	}
 	
-	private static String releasePool;
+	private static String bundlePath;
 	private static int poolItem[];
 	private static byte resourcePool[][];
 	private static int numrecord;

@@ -8,8 +8,8 @@ final class BackCommandListener implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
-		// Type 2 is Command.BACK. Any other command is ignored.
-		if (command.getCommandType() == 2) {
+		// Any command other than Back is ignored.
+		if (command.getCommandType() == Command.BACK) {
 			TuDienAV.display.setCurrent(DictionaryCanvas.form);
 		}
 	}

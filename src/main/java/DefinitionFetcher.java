@@ -72,7 +72,7 @@ public final class DefinitionFetcher implements Runnable {
             DictionaryCanvas.getInstance();
             textItem.paint(DictionaryCanvas.renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
             form.append(textItem.render());
-            form.addCommand(new Command("Back", 2, 0));
+            form.addCommand(new Command("Back", Command.BACK, 0));
             form.setCommandListener(new ReturnCommandListener(this));
             TuDienAV.display.setCurrent(form);
         }

@@ -8,8 +8,8 @@ final class DetailBackListener implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
-		// Only Command.BACK (type 2) returns to the word list form.
-		if (command.getCommandType() == 2) {
+		// Only Command.BACK returns to the word list form.
+		if (command.getCommandType() == Command.BACK) {
 			TuDienAV.display.setCurrent(DictionaryCanvas.form);
 		}
 	}

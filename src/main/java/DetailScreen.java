@@ -34,7 +34,7 @@ public final class DetailScreen implements Runnable {
 		WrappedTextItem renderedText;
 		(renderedText = new WrappedTextItem(strF)).paint(DictionaryCanvas.getInstance().renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
 		form.append(renderedText.render());
-		form.addCommand(new Command("Back", 2, 0));
+		form.addCommand(new Command("Back", Command.BACK, 0));
 		form.setCommandListener(new DetailBackListener(this));
 		TuDienAV.display.setCurrent(form);
 	}

@@ -136,14 +136,14 @@ implements Runnable {
                     DictionaryCanvas.form.deleteAll();
                     DictionaryCanvas.form.append(DictionaryCanvas.inputField);
                     DictionaryCanvas.form.setItemStateListener(new SearchFieldListener());
-                    DictionaryCanvas.exitCommand = new Command(DictionaryCanvas.labels[6], 7, 0);
-                    DictionaryCanvas.aboutCommand = new Command(DictionaryCanvas.labels[4], 1, 1);
-                    DictionaryCanvas.lookupCommand = new Command(DictionaryCanvas.labels[7], 4, 0);
+                    DictionaryCanvas.exitCommand = new Command(DictionaryCanvas.labels[6], Command.EXIT, 0);
+                    DictionaryCanvas.aboutCommand = new Command(DictionaryCanvas.labels[4], Command.SCREEN, 1);
+                    DictionaryCanvas.lookupCommand = new Command(DictionaryCanvas.labels[7], Command.OK, 0);
                     DictionaryCanvas.form.addCommand(DictionaryCanvas.exitCommand);
                     DictionaryCanvas.form.addCommand(DictionaryCanvas.aboutCommand);
                     DictionaryCanvas.form.addCommand(DictionaryCanvas.lookupCommand);
                     if (!DictionaryCanvas.purchased) {
-                        DictionaryCanvas.buyCommand = new Command(DictionaryCanvas.labels[3], 1, 2);
+                        DictionaryCanvas.buyCommand = new Command(DictionaryCanvas.labels[3], Command.SCREEN, 2);
                         DictionaryCanvas.form.addCommand(DictionaryCanvas.buyCommand);
                     }
                     DictionaryCanvas.form.setCommandListener(new MenuCommandListener());
@@ -168,7 +168,7 @@ implements Runnable {
         getInstance();
         textItem.paint(DictionaryCanvas.renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
         form.append(new WrappedTextItem(text, 1));
-        form.addCommand(new Command("Back", 2, 0));
+        form.addCommand(new Command("Back", Command.BACK, 0));
         form.setCommandListener(new BackCommandListener(this));
         TuDienAV.display.setCurrent(form);
     }
@@ -182,8 +182,8 @@ implements Runnable {
         }
         final String text = ResourceLoader.replaceAll(template, "%s", DictionaryCanvas.priceText);
         final Alert alert;
-        (alert = new Alert(title, text, null, AlertType.CONFIRMATION)).addCommand(new Command("Mua", 4, 1));
-        alert.addCommand(new Command("Hủy", 3, 1));
+        (alert = new Alert(title, text, null, AlertType.CONFIRMATION)).addCommand(new Command("Mua", Command.OK, 1));
+        alert.addCommand(new Command("Hủy", Command.CANCEL, 1));
         alert.setCommandListener(new BuyCommandListener(this));
         TuDienAV.display.setCurrent(alert);
     }
@@ -655,7 +655,7 @@ implements Runnable {
         DictionaryCanvas.wordRanges = new int[1500][2];
         DictionaryCanvas.wordCount = 0;
         DictionaryCanvas.form = new Form("Anh-Việt");
-        DictionaryCanvas.inputField = new TextField("", "", 20, 0);
+        DictionaryCanvas.inputField = new TextField("", "", 20, TextField.ANY);
         DictionaryCanvas.detailScreen = new DetailScreen();
         DictionaryCanvas.worker = new WordListLoader();
         DictionaryCanvas.searchTask = new SearchTask();

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Displayable;
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        // Type 2 is Command.BACK; only Back returns to the dictionary form.
-        if(command.getCommandType() == 2)
+        // Only Back returns to the dictionary form.
+        if(command.getCommandType() == Command.BACK)
             TuDienAV.display.setCurrent(DictionaryCanvas.form);
     }
 }

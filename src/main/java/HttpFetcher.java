@@ -60,9 +60,9 @@ public final class HttpFetcher implements Runnable {
             OutputStream outputStream = null;
             String result;
             try {
-                // Mode 3 is Connector.READ_WRITE, which lets a POST body be written. A non-HTTP
-                // URL fails the cast and is reported as IllegalArgumentException.
-                httpConnection = (HttpConnection) Connector.open(this.url, 3);
+                // READ_WRITE lets a POST body be written. A non-HTTP URL fails the cast and is
+                // reported as IllegalArgumentException.
+                httpConnection = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE);
                 if (i == 1) {
                     httpConnection.setRequestMethod("GET");
                 } else {
@@ -79,7 +79,7 @@ public final class HttpFetcher implements Runnable {
                 }
                 int responseCode = httpConnection.getResponseCode();
                 // Non-200 responses throw, so no body is read.
-                if (responseCode != 200) {
+                if (responseCode != HttpConnection.HTTP_OK) {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
                 inputStream = httpConnection.openInputStream();
@@ -139,7 +139,7 @@ public final class HttpFetcher implements Runnable {
             try {
                 httpConnection = (HttpConnection) Connector.open(this.responseText);
                 int responseCode = httpConnection.getResponseCode();
-                if (responseCode != 200) {
+                if (responseCode != HttpConnection.HTTP_OK) {
                     throw new IOException("HTTP response code: " + responseCode);
                 }
                 inputStream = httpConnection.openInputStream();

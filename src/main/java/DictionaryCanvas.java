@@ -328,57 +328,57 @@ implements Runnable {
                 DictionaryCanvas.keyDown[15] = pressed;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 DictionaryCanvas.keyDown[14] = pressed;
                 DictionaryCanvas.keyDown[5] = pressed;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 DictionaryCanvas.keyDown[13] = pressed;
                 DictionaryCanvas.keyDown[6] = pressed;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 DictionaryCanvas.keyDown[12] = pressed;
                 DictionaryCanvas.keyDown[4] = pressed;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 DictionaryCanvas.keyDown[11] = pressed;
                 DictionaryCanvas.keyDown[8] = pressed;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 DictionaryCanvas.keyDown[10] = pressed;
                 DictionaryCanvas.keyDown[2] = pressed;
                 return;
             case 8:
                 DictionaryCanvas.keyDown[22] = pressed;
                 return;
-            case 35:
+            case KEY_POUND:
                 DictionaryCanvas.keyDown[19] = pressed;
                 return;
-            case 42:
+            case KEY_STAR:
                 DictionaryCanvas.keyDown[18] = pressed;
                 return;
-            case 48:
+            case KEY_NUM0:
                 DictionaryCanvas.keyDown[0] = pressed;
                 return;
-            case 49:
+            case KEY_NUM1:
                 DictionaryCanvas.keyDown[1] = pressed;
                 return;
-            case 51:
+            case KEY_NUM3:
                 DictionaryCanvas.keyDown[3] = pressed;
                 return;
-            case 55:
+            case KEY_NUM7:
                 DictionaryCanvas.keyDown[7] = pressed;
                 return;
-            case 57:
+            case KEY_NUM9:
                 DictionaryCanvas.keyDown[9] = pressed;
                 return;
             default:
                 // Letter keys are stored upper-cased.
-                if (97 <= keyCode && keyCode <= 122 || 65 <= keyCode && keyCode <= 90) {
+                if ('a' <= keyCode && keyCode <= 'z' || 'A' <= keyCode && keyCode <= 'Z') {
                     if ((DictionaryCanvas.pressedChar = (char)keyCode) > 'Z') {
                         DictionaryCanvas.pressedChar -= 32;
                     }

@@ -14,16 +14,16 @@ final class WrappedTextItem extends CustomItem {
 
 	public WrappedTextItem(String text) {
 		super("");
-		this.alignMode = 4;
+		this.alignMode = Graphics.LEFT;
 		this.lines = ResourceLoader.split(text, "\n");
 	}
 
 	public WrappedTextItem(String text, int mode) {
 		super("");
-		this.alignMode = 4;
+		this.alignMode = Graphics.LEFT;
 		this.lines = ResourceLoader.split(text, "\n");
-		// Overrides the default of 4, so every wrapped line is centered whatever mode holds.
-		this.alignMode = 1;
+		// Overrides the default of LEFT, so every wrapped line is centered whatever mode holds.
+		this.alignMode = Graphics.HCENTER;
 	}
 
 	public final int getMinContentWidth() {
@@ -50,7 +50,7 @@ final class WrappedTextItem extends CustomItem {
 	public final Image render() {
 		Image out = Image.createImage(DictionaryCanvas.screenWidth, DictionaryCanvas.contentHeight);
 		Graphics g = out.getGraphics();
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, out.getWidth(), out.getHeight());
 		int yPos = 0;
 
@@ -59,16 +59,16 @@ final class WrappedTextItem extends CustomItem {
 			int indentWidth = 10;
 			if (i != 0 && !line.startsWith("* ")) {
 				if (line.startsWith("= ")) {
-					g.setColor(12995);
-					g.setFont(Font.getFont(0, 2, 8));
+					g.setColor(0x0032C3);
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 					line = ResourceLoader.replaceAll(line, "= ", "");
 				} else if (line.startsWith("+ ")) {
-					g.setColor(8421504);
-					g.setFont(Font.getFont(0, 2, 8));
+					g.setColor(0x808080);
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 					line = ResourceLoader.replaceAll(line, "+ ", "");
 				} else {
 					g.setColor(0);
-					g.setFont(Font.getFont(0, 0, 8));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					if (line.startsWith("- ")) {
 						line = ResourceLoader.replaceAll(line, "- ", "");
 						// The dash is drawn at x 0, and the text then starts at the 10 px indent.
@@ -76,8 +76,8 @@ final class WrappedTextItem extends CustomItem {
 					}
 				}
 			} else {
-				g.setColor(16711680);
-				g.setFont(Font.getFont(0, 5, 8));
+				g.setColor(0xFF0000);
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
 				indentWidth = 0;
 				line = ResourceLoader.replaceAll(line, "* ", "");
 			}
@@ -97,24 +97,24 @@ final class WrappedTextItem extends CustomItem {
 			int indentWidth = 10;
 			if (i != 0 && !line.startsWith("* ")) {
 				if (line.startsWith("= ")) {
-					g.setColor(16766645);
-					g.setFont(Font.getFont(0, 2, 8));
+					g.setColor(0xFFD6B5);
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 					line = ResourceLoader.replaceAll(line, "= ", "");
 				} else if (line.startsWith("+ ")) {
-					g.setColor(12434877);
-					g.setFont(Font.getFont(0, 2, 8));
+					g.setColor(0xBDBDBD);
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 					line = ResourceLoader.replaceAll(line, "+ ", "");
 				} else {
-					g.setColor(12434877);
-					g.setFont(Font.getFont(0, 0, 8));
+					g.setColor(0xBDBDBD);
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					if (line.startsWith("- ")) {
 						line = ResourceLoader.replaceAll(line, "- ", "");
 						g.drawString("-", 0, yPos, 0);
 					}
 				}
 			} else {
-				g.setColor(5754368);
-				g.setFont(Font.getFont(0, 5, 8));
+				g.setColor(0x57CE00);
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
 				indentWidth = 0;
 				line = ResourceLoader.replaceAll(line, "* ", "");
 			}
@@ -186,7 +186,7 @@ final class WrappedTextItem extends CustomItem {
 			}
 
 			if (line.length() > 0) {
-				if (this.alignMode == 1) {
+				if (this.alignMode == Graphics.HCENTER) {
 					// Minus binds tighter than shift: a width of 240 and a line of 100 px give x =
 					// 70.
 					g.drawString(line, DictionaryCanvas.screenWidth - this.font.stringWidth(line) >> 1, startY, 0);

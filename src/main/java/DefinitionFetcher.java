@@ -12,7 +12,6 @@ public final class DefinitionFetcher implements Runnable {
     public final void run() {
         DictionaryCanvas.form.setTitle("Đang tải");
         try {
-            new HttpFetcher();
             final String url = new StringBuffer().append("http://m.rung.vn/?title=").append(DefinitionFetcher.query).append("&dict=en_vn&submit=Tra+t%E1%BB%AB").toString();
             String text = HttpFetcher.postForText(url);
             final int contentIndex = text.indexOf("<div id=\"content\">");
@@ -69,7 +68,6 @@ public final class DefinitionFetcher implements Runnable {
 
             final Form form = new Form(DefinitionFetcher.query);
             final WrappedTextItem textItem = new WrappedTextItem(data);
-            DictionaryCanvas.getInstance();
             textItem.paint(DictionaryCanvas.renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
             form.append(textItem.render());
             form.addCommand(new Command("Back", Command.BACK, 0));

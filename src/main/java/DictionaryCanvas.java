@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 import app.codec.lzma.LzmaDecoder;
 
@@ -162,10 +161,9 @@ implements Runnable {
     }
 
     public final void showAboutForm() {
-        final String text = ResourceLoader.replaceAll(DictionaryCanvas.labels[0], "%s", new StringBuffer().append("").append(((MIDlet)DictionaryCanvas.app).getAppProperty("MIDlet-Version")).toString());
+        final String text = ResourceLoader.replaceAll(DictionaryCanvas.labels[0], "%s", new StringBuffer().append("").append(DictionaryCanvas.app.getAppProperty("MIDlet-Version")).toString());
         final Form form = new Form(DictionaryCanvas.labels[4]);
         final WrappedTextItem textItem = new WrappedTextItem(text, 1);
-        getInstance();
         textItem.paint(DictionaryCanvas.renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
         form.append(new WrappedTextItem(text, 1));
         form.addCommand(new Command("Back", Command.BACK, 0));
@@ -553,7 +551,6 @@ implements Runnable {
                     shortened = sb2.toString();
                 }
             }
-            ResourceLoader.split(shortened, "\n");
             result = shortened;
         }
         return result;

@@ -6,11 +6,10 @@ import javax.microedition.lcdui.ItemStateListener;
 final class SearchFieldListener implements ItemStateListener {
 	
 	SearchFieldListener() {
-		System.currentTimeMillis();
 	}
 
 	public final void itemStateChanged(Item item) {
-		String query = DictionaryCanvas.getInstance().inputField.getString().toLowerCase();
+		String query = DictionaryCanvas.inputField.getString().toLowerCase();
 
 		// An empty query changes nothing on the form.
 		if (!query.equals("")) {

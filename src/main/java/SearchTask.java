@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Form;
-
 /**
  * Debounces typing. These static flags are shared with SearchFieldListener.
  */
@@ -19,7 +17,6 @@ public final class SearchTask implements Runnable {
 		loading = true;
 		// Keystrokes during the wait move lastInputTime forward, which extends the wait.
 		lastInputTime = System.currentTimeMillis();
-		System.currentTimeMillis();
 		// Waits until no new letter has been typed for 750 ms.
 		do {
 		} while (750L > System.currentTimeMillis() - lastInputTime);
@@ -28,11 +25,10 @@ public final class SearchTask implements Runnable {
 		// reload.
 		busy = true;
 		DictionaryCanvas.loadLetter(pendingLetter);
-		SearchFieldListener.showMatches(DictionaryCanvas.getInstance().inputField.getString().toLowerCase());
+		SearchFieldListener.showMatches(DictionaryCanvas.inputField.getString().toLowerCase());
 		DictionaryCanvas.form.setTitle(DictionaryCanvas.labels[5]);
-		Form form = DictionaryCanvas.form;
-		if (TuDienAV.display.getCurrent() != form)
-			TuDienAV.display.setCurrent(form);
+		if (TuDienAV.display.getCurrent() != DictionaryCanvas.form)
+			TuDienAV.display.setCurrent(DictionaryCanvas.form);
 		busy = false;
 	}
 }

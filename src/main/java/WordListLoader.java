@@ -1,7 +1,5 @@
 import com.nokia.mid.ui.LCDUIUtil;
 
-import javax.microedition.lcdui.Form;
-
 public final class WordListLoader implements Runnable {
 
 	public final void run() {
@@ -22,7 +20,6 @@ public final class WordListLoader implements Runnable {
 			} catch (Exception localException) {
 			}
 		}
-		Form form = DictionaryCanvas.form;
-		TuDienAV.display.setCurrent(form);
+		TuDienAV.display.setCurrent(DictionaryCanvas.form);
 	}
 }

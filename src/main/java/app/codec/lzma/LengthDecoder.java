@@ -25,9 +25,9 @@ final class LengthDecoder
 	 * Only grows, keeping trees already created. Must run before reset and decode, which index
 	 * these trees.
 	 */
-	public final void setNumPosStates(int paramInt)
+	public final void setNumPosStates(int count)
 	{
-		while (numPosStates < paramInt)
+		while (numPosStates < count)
 		{
 			lowCoder[numPosStates] = new BitTreeDecoder(3);
 			midCoder[numPosStates] = new BitTreeDecoder(3);
@@ -53,12 +53,11 @@ final class LengthDecoder
 			return lowCoder[posState].decode(rangeDecoder);
 		
 		int symbol = 8;
-		int k = 8;
 		if (rangeDecoder.decodeBit(choice, 1) == 0)
 			symbol += midCoder[posState].decode(rangeDecoder);
 		else
 		{
-			symbol += k + highCoder.decode(rangeDecoder);
+			symbol += 8 + highCoder.decode(rangeDecoder);
 		}
 		return symbol;
 	}

@@ -52,12 +52,10 @@ public final class LzmaDecoder
   public final boolean decode(InputStream inStream, OutputStream outStream, long outSize)
     throws IOException
   {
-    long nowPos64 = (long)0;
+    long nowPos64 = 0;
     rangeDecoder.setStream(inStream);
-    OutWindow localWindowStream = this.outWindow;
-    localWindowStream.setStream(outStream);
-    localWindowStream = this.outWindow;
-    localWindowStream.init(false);
+    this.outWindow.setStream(outStream);
+    this.outWindow.init(false);
 
     RangeDecoder.initBitModels(isMatch);
     RangeDecoder.initBitModels(isRep0Long);

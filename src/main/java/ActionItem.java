@@ -2,18 +2,18 @@ import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A form row that opens word actionId on pointer release or on any key press.
+ * A form row that opens the word at wordIndex on pointer release or on any key press.
  */
 public final class ActionItem extends CustomItem {
 
 	private String label;
 
-	private int actionId;
+	private int wordIndex;
 
-	public ActionItem(final String name, final int actionId) {
+	public ActionItem(final String name, final int wordIndex) {
 		super("");
 		label = name;
-		this.actionId = actionId;
+		this.wordIndex = wordIndex;
 	}
 
 	/**
@@ -47,10 +47,10 @@ public final class ActionItem extends CustomItem {
 	}
 
 	protected final void pointerReleased(final int x, final int y) {
-		DictionaryCanvas.getInstance().openWord(actionId);
+		DictionaryCanvas.getInstance().openWord(wordIndex);
 	}
 
 	protected final void keyPressed(final int i) {
-		DictionaryCanvas.getInstance().openWord(actionId);
+		DictionaryCanvas.getInstance().openWord(wordIndex);
 	}
 }

@@ -3,8 +3,8 @@ import java.util.TimerTask;
 final class AnimationTask extends TimerTask {
 	private LoadingCanvas canvas;
 
-	AnimationTask(LoadingCanvas vElement) {
-		this.canvas = vElement;
+	AnimationTask(LoadingCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 final class BackCommandListener implements CommandListener {
 
-	BackCommandListener(DictionaryCanvas vContext) {
+	BackCommandListener(DictionaryCanvas canvas) {
 	}
 
 	public final void commandAction(Command command, Displayable screen) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 final class DetailBackListener implements CommandListener {
 
-	DetailBackListener(DetailScreen vContext) {
+	DetailBackListener(DetailScreen screen) {
 	}
 
 	public final void commandAction(Command command, Displayable screen) {

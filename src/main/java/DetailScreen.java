@@ -14,25 +14,25 @@ public final class DetailScreen implements Runnable {
 	}
 
 	public final void run() {
-		String notice = DictionaryCanvas.readWordRange(DictionaryCanvas.currentLetter, this.index);
-		String strF = new StringBuffer().append(DictionaryCanvas.words[index]).append(" ").append(notice).toString();
+		String definition = DictionaryCanvas.readWordRange(DictionaryCanvas.currentLetter, this.index);
+		String text = new StringBuffer().append(DictionaryCanvas.words[index]).append(" ").append(definition).toString();
 		// "#" in stored text marks a line break, and "* " starts a heading line. The later
 		// replacements drop spaces inside brackets and before punctuation, e.g. "( a )" becomes
 		// "(a)".
-		strF = ResourceLoader.replaceAll(strF, "#", "\n");
-		strF = ResourceLoader.replaceAll(strF, "* ", "\n* ");
-		strF = ResourceLoader.replaceAll(strF, "( ", "(");
-		strF = ResourceLoader.replaceAll(strF, " )", ")");
-		strF = ResourceLoader.replaceAll(strF, "[ ", "[");
-		strF = ResourceLoader.replaceAll(strF, " ]", "]");
-		strF = ResourceLoader.replaceAll(strF, " ,", ",");
-		strF = ResourceLoader.replaceAll(strF, " ;", ";");
-		strF = ResourceLoader.replaceAll(strF, " %", "%");
-		strF = ResourceLoader.replaceAll(strF, " ...", "...");
-		strF = DictionaryCanvas.shortenResult(strF);
+		text = ResourceLoader.replaceAll(text, "#", "\n");
+		text = ResourceLoader.replaceAll(text, "* ", "\n* ");
+		text = ResourceLoader.replaceAll(text, "( ", "(");
+		text = ResourceLoader.replaceAll(text, " )", ")");
+		text = ResourceLoader.replaceAll(text, "[ ", "[");
+		text = ResourceLoader.replaceAll(text, " ]", "]");
+		text = ResourceLoader.replaceAll(text, " ,", ",");
+		text = ResourceLoader.replaceAll(text, " ;", ";");
+		text = ResourceLoader.replaceAll(text, " %", "%");
+		text = ResourceLoader.replaceAll(text, " ...", "...");
+		text = DictionaryCanvas.shortenResult(text);
 		Form form = new Form(DictionaryCanvas.words[index]);
 		WrappedTextItem renderedText;
-		(renderedText = new WrappedTextItem(strF)).paint(DictionaryCanvas.getInstance().renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
+		(renderedText = new WrappedTextItem(text)).paint(DictionaryCanvas.renderer.getGraphics(), DictionaryCanvas.screenWidth, DictionaryCanvas.screenHeight);
 		form.append(renderedText.render());
 		form.addCommand(new Command("Back", Command.BACK, 0));
 		form.setCommandListener(new DetailBackListener(this));

@@ -13,22 +13,22 @@ public final class GraphicsWrapper
 
     public final Graphics getGraphics() {return graphics;}
 
-    public final void setGraphics(Graphics graphics1) {graphics = graphics1;}
+    public final void setGraphics(Graphics graphics) {this.graphics = graphics;}
 
-    public final void setColor(int i)
+    public final void setColor(int rgb)
     {
-        graphics.setColor(i);
+        graphics.setColor(rgb);
     }
 
-    public final void fillRect(int i, int j, int k, int l)
+    public final void fillRect(int x, int y, int width, int height)
     {
-        graphics.fillRect(i, j, k, l);
+        graphics.fillRect(x, y, width, height);
     }
 
-    public final void drawImage(ImageData image, int i, int j, int k)
+    public final void drawImage(ImageData image, int x, int y, int anchor)
     {
-        // The anchor k is passed on: 0 places the image's top-left corner at (i, j).
-        graphics.drawImage(image.getImage(), i, j, k);
+        // The anchor is passed on: 0 places the image's top-left corner at (x, y).
+        graphics.drawImage(image.getImage(), x, y, anchor);
     }
 
     private Graphics graphics;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Displayable;
 {
 
 	/**
-	 * parentMenu is not kept.
+	 * fetcher is not kept.
 	 */
-	ReturnCommandListener(DefinitionFetcher parentMenu)
+	ReturnCommandListener(DefinitionFetcher fetcher)
     {
     }
 

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Form;
 public final class DefinitionFetcher implements Runnable {
     private static String query;
 
-    public final void search(String w) {
-        DefinitionFetcher.query = ResourceLoader.replaceAll(w, " ", "+");
+    public final void search(String word) {
+        DefinitionFetcher.query = ResourceLoader.replaceAll(word, " ", "+");
         new Thread(this).start();
     }
 

@@ -53,7 +53,7 @@ public final class HttpFetcher implements Runnable {
         this.running = false;
     }
 
-    private String request(int i) {
+    private String request(int method) {
         try {
             HttpConnection httpConnection = null;
             InputStream inputStream = null;
@@ -63,14 +63,14 @@ public final class HttpFetcher implements Runnable {
                 // READ_WRITE lets a POST body be written. A non-HTTP URL fails the cast and is
                 // reported as IllegalArgumentException.
                 httpConnection = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE);
-                if (i == 1) {
+                if (method == 1) {
                     httpConnection.setRequestMethod("GET");
                 } else {
                     httpConnection.setRequestMethod("POST");
                 }
                 httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // Only POST sends a body and its length headers; GET sends just the Content-Type.
-                if (i == 2) {
+                if (method == 2) {
                     httpConnection.setRequestProperty("Content-Length", String.valueOf(this.requestBody.length()));
                     httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
                     outputStream = httpConnection.openOutputStream();

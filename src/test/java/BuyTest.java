@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 5: Buy by premium SMS, where the phone gives no IMEI and MNC (as the emulator doesn't). */
+/** Buying by premium SMS, where the phone gives no IMEI and MNC (as the emulator doesn't). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuyTest {
 

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2, 3 and the clearing half of 7: search as you type, opening a word, clearing the list. */
+/** Search as you type, opening a word, clearing the list. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DictionaryTest {
 

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 4: looking up the typed word, offline first, then on the dictionary site's stand-in. */
+/** Looking up the typed word, offline first, then on the dictionary site's stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LookupTest {
 	private static DictionarySite site;

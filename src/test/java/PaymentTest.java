@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Job 9 and the payment rules: a phone that gives an IMEI and MNC, with the payment library. */
+/** The payment rules: a phone that gives an IMEI and MNC, with the payment library. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaymentTest {
 	private static Object manager;

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 7 and 8: Exit ends the MIDlet, and the settings it saved are read at the next start. */
+/** Exit ends the MIDlet, and the settings it saved are read at the next start. */
 public class SettingsTest {
 
 	private static byte[] settings() throws Exception {

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10 and the parts the jobs rest on: BinaryRecord's layout, the purchase record, the bundles. */
+/** The parts the jobs rest on: BinaryRecord's layout, the purchase record, the bundles. */
 public class StorageTest {
 
 	@BeforeClass
